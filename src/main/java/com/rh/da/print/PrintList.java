@@ -1,0 +1,28 @@
+package com.rh.da.print;
+
+import com.rh.core.base.Bean;
+import com.rh.core.serv.OutBean;
+import com.rh.core.serv.ParamBean;
+
+import java.util.List;
+
+public class PrintList implements DaPrintInter{
+    @Override
+    public OutBean getPrintData(ParamBean paramBean) {
+        OutBean out = new OutBean();
+        List<Bean> resultBeanList = printData(paramBean);
+        out.set("DATALIST",resultBeanList);
+
+        return out;
+    }
+
+    /**
+     * This ignores CUR_SERV_ID, so every service goes through muluForTerm.
+     */
+    public  List<Bean> printData(ParamBean paramBean){
+        DaPrintServ printServ = new DaPrintServ();
+        List<Bean> resultBeanList = printServ.muluForTerm(paramBean);
+
+        return resultBeanList;
+    }
+}
