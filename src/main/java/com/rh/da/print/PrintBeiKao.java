@@ -11,12 +11,10 @@ import java.util.List;
  * 打印备考表相关
  */
 public class PrintBeiKao implements DaPrintInter {
-    /**
-     * This returns an empty OutBean with no DATALIST; the table rows come only from printData.
-     */
     @Override
     public OutBean getPrintData(ParamBean paramBean) {
         OutBean out = new OutBean();
+        out.set("DATALIST", printData(paramBean));
         return out;
     }
 

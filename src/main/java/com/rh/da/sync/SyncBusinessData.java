@@ -260,7 +260,7 @@ public class SyncBusinessData extends CommonServ {
     public List<Bean> getOriginalFiles(String oFileServ, String where) {
         Bean queryBean = new Bean();
         queryBean.set("_WHERE_",where);
-        return ServDao.finds(oFileServ, where);
+        return ServDao.finds(oFileServ, queryBean);
     }
 
     /**

@@ -1,0 +1,6 @@
+<table border="1">
+<tr><th>档号</th><th>案卷题名</th><th>年度</th><th>保管期限</th><th>页数</th></tr>
+<#list DATALIST as d>
+<tr><td>${d.DA_CODE!}</td><td>${d.TITLE!}</td><td>${d.DA_YEAR!}</td><td>${d.DA_TERM!}</td><td>${d.PAGE_COUNT!}</td></tr>
+</#list>
+</table>
