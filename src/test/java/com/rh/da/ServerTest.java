@@ -47,20 +47,19 @@ public abstract class ServerTest {
 		Main.init("jdbc/oa", "oa.sql");
 	}
 
-	/** 调用 path（如 DA_DIR.query），参数为键、值交替；返回应答，非200时带状态码 */
+	/** 调用 path（如 DA_DIR.query），参数为键、值交替，返回应答的文本 */
 	protected String call(String path, String... params) throws Exception {
-		return send(path, params).body();
+		return new String(send(path, params).body(), StandardCharsets.UTF_8);
 	}
 
-	protected HttpResponse<String> send(String path, String... params) throws Exception {
+	protected HttpResponse<byte[]> send(String path, String... params) throws Exception {
 		StringBuilder query = new StringBuilder();
 		for (int i = 0; i < params.length; i += 2) {
 			query.append(i == 0 ? "?" : "&").append(params[i]).append('=')
 					.append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
 		}
 		HttpRequest req = HttpRequest.newBuilder(URI.create(base + path + ".do" + query)).header("Referer", referer).build();
-		HttpResponse<String> res = HttpClient.newHttpClient().send(req, HttpResponse.BodyHandlers.ofString());
-		return res;
+		return HttpClient.newHttpClient().send(req, HttpResponse.BodyHandlers.ofByteArray());
 	}
 
 	/** 保存一条数据，返回其ID */
