@@ -73,7 +73,7 @@ public class Context {
 	}
 
 	public static String getCmpy() {
-		return getUserBean().getCmpy();
+		return getUserBean().getStr("CMPY_CODE");
 	}
 
 	public static HttpServletRequest getRequest() {

@@ -40,10 +40,6 @@ public class UserBean extends Bean {
 		return getStr("ODEPT_NAME");
 	}
 
-	public String getCmpy() {
-		return getStr("CMPY_CODE");
-	}
-
 	public DeptBean getODeptBean() {
 		return OrgMgr.getDept(getODeptCode());
 	}

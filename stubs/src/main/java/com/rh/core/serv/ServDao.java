@@ -67,7 +67,7 @@ public class ServDao {
 		String id = data.isNotEmpty(pkey) ? data.getStr(pkey) : data.isNotEmpty("_PK_") ? data.getId() : Lang.getUUID();
 		UserBean user = Context.getUserBean();
 		Bean sys = new Bean().set("S_USER", user.getCode()).set("S_TDEPT", user.getTDeptCode())
-				.set("S_TNAME", user.getTDeptName()).set("S_ODEPT", user.getODeptCode()).set("S_CMPY", user.getCmpy())
+				.set("S_TNAME", user.getTDeptName()).set("S_ODEPT", user.getODeptCode()).set("S_CMPY", Context.getCmpy())
 				.set("S_ATIME", DateUtils.getDatetime());
 		Bean row = new Bean();
 		for (Bean item : servDef.getTableItems()) {
