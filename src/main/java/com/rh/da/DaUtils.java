@@ -1,6 +1,7 @@
 package com.rh.da;
 
 import com.rh.core.serv.ServDefBean;
+import com.rh.da.dir.ExtSubDirDict;
 
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
@@ -13,7 +14,8 @@ public class DaUtils {
 	/**
 	 * 树节点ID中每层的一段：___字段___编码后的值____
 	 */
-	private static final Pattern TREE_NODE = Pattern.compile("___(\\w+?)___([0-9A-F]*)____");
+	private static final Pattern TREE_NODE = Pattern.compile(ExtSubDirDict.SEPERATE_TREE_NODE + "(\\w+?)"
+			+ ExtSubDirDict.SEPERATE_TREE_NODE + "([0-9A-F]*)" + ExtSubDirDict.SEPERATE_TREE_NODE_BWTWEEN);
 
 	/**
 	 * 取逗号分隔的字段编码，如子目录结构、档号规则
@@ -51,7 +53,7 @@ public class DaUtils {
 		if (treeId == null || treeId.length() == 0) {
 			return "";
 		}
-		int sep = treeId.indexOf("___");
+		int sep = treeId.indexOf(ExtSubDirDict.SEPERATE_TREE_NODE);
 		String dirId = sep > 0 ? treeId.substring(0, sep) : treeId;
 		StringBuilder where = new StringBuilder(" and P_ID = '").append(dirId.replace("'", "''")).append("'");
 		Matcher node = TREE_NODE.matcher(treeId.substring(dirId.length()));

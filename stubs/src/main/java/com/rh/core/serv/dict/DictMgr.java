@@ -72,9 +72,18 @@ public class DictMgr {
 
 	/** 下层被截断的节点带空的 CHILD，树控件据此可展开 */
 	private static Bean withChildren(List<Bean> nodes, Bean node, int level) {
-		List<Bean> children = children(nodes, node.getStr("ID"), level - 1);
-		if (!children.isEmpty()) {
-			node.set("CHILD", level > 1 ? children : new ArrayList<Bean>());
+		if (level > 1) {
+			List<Bean> children = children(nodes, node.getStr("ID"), level - 1);
+			if (!children.isEmpty()) {
+				node.set("CHILD", children);
+			}
+			return node;
+		}
+		for (Bean child : nodes) {
+			if (child.getStr("PID").equals(node.getStr("ID"))) {
+				node.set("CHILD", new ArrayList<Bean>());
+				break;
+			}
 		}
 		return node;
 	}
