@@ -113,8 +113,8 @@ public class SyncJobsTest extends ServerTest {
 				+ " " + sent.getStr("O_FLAG") + " " + sent.getStr("O_S_UNAME") + " " + sent.getStr("O_DATA_ID"));
 		assertEquals("收文 20170506 普通", originals.get(1).getStr("TITLE") + " " + originals.get(1).getStr("GW_DATE") + " "
 				+ originals.get(1).getStr("SECRET"));
-		assertEquals("正文.doc DA_ORIGINAL_FILE", rows("SELECT * FROM SY_COMM_FILE WHERE DATA_ID = ?", sent.getStr("O_ID")).get(0)
-				.getStr("FILE_NAME") + " " + "DA_ORIGINAL_FILE");
+		Bean file = rows("SELECT * FROM SY_COMM_FILE WHERE DATA_ID = ?", sent.getStr("O_ID")).get(0);
+		assertEquals("正文.doc DA_ORIGINAL_FILE", file.getStr("FILE_NAME") + " " + file.getStr("SERV_ID"));
 		assertEquals("同意", rows("SELECT * FROM DA_ORIGINAL_MIND WHERE DATA_ID = ?", sent.getStr("O_ID")).get(0).getStr("MIND_CONTENT"));
 		Bean source = oaRows("SELECT * FROM OA_GW_GONGWEN WHERE GW_ID = 'G1'").get(0);
 		assertTrue(source.getInt("GW_ARCV_TYPE") == 1 && source.isNotEmpty("GW_ARCV_TIME"));
