@@ -80,6 +80,12 @@ public class SyncJobsTest extends ServerTest {
 			Bean item = rows("SELECT * FROM DA_ORIGINAL_RELATION_ITEM WHERE RI_ID = ?", ids[i]).get(0);
 			assertEquals(expected[i], item.getStr("WEIZL_ITEM_CODE") + " " + item.getStr("WEIZL_ITEM_NAME"));
 		}
+
+		String rel = save("DA_ORIGINAL_RELATION", "FILE_SERV", "DA_ORIGINAL_FILE_GW", "SERV_ID", "DA_GONGWEN");
+		String item = rows("SELECT RI_ID FROM DA_ORIGINAL_RELATION_ITEM WHERE R_ID = ? AND O_ITEM_CODE = ?", rel, "O_S_TNAME")
+				.get(0).getStr("RI_ID");
+		String answer = call("DA_ORIGINAL_RELATION_ITEM.save", "_PK_", item, "WEIZL_ITEM", "S_TNAME");
+		assertTrue(answer, answer.contains("WEIZL_ITEM_CODE=S_TNAME") && answer.contains("WEIZL_ITEM_NAME=拟稿部门"));
 	}
 
 	@Test

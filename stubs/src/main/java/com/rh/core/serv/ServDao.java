@@ -90,7 +90,7 @@ public class ServDao {
 		return data;
 	}
 
-	/** 按条件修改：只写表的列，主键列不改，空串存为空值 */
+	/** 按条件修改：只写表的列，主键列不改，空串存为空值；没有可写的列时不执行 */
 	public static int updates(String servId, Bean setBean, Bean whereBean) {
 		ServDefBean servDef = ServUtils.getServDef(servId);
 		List<Object> args = new ArrayList<Object>();
@@ -101,6 +101,9 @@ public class ServDao {
 				sql.append(sql.length() == 0 ? "" : ",").append(column).append(" = ?");
 				args.add(setBean.isEmpty(column) ? null : setBean.get(column));
 			}
+		}
+		if (sql.length() == 0) {
+			return 0;
 		}
 		String where = where(whereBean, args);
 		return new Executor(servDef.getDataSource(), true).execute("UPDATE " + servDef.getTable() + " SET " + sql + where,
