@@ -30,10 +30,14 @@ public class SyncJobsTest extends ServerTest {
 	private void relation(String fileServ, String servId, String... map) throws Exception {
 		String rel = save("DA_ORIGINAL_RELATION", "FILE_SERV", fileServ, "SERV_ID", servId);
 		for (int i = 0; i < map.length; i += 2) {
-			String item = rows("SELECT RI_ID FROM DA_ORIGINAL_RELATION_ITEM WHERE R_ID = ? AND O_ITEM_CODE = ?", rel, map[i])
-					.get(0).getStr("RI_ID");
-			save("DA_ORIGINAL_RELATION_ITEM", "_PK_", item, "WEIZL_ITEM", map[i + 1] + "-来源");
+			save("DA_ORIGINAL_RELATION_ITEM", "_PK_", relationItem(rel, map[i]), "WEIZL_ITEM", map[i + 1] + "-来源");
 		}
+	}
+
+	/** 字段对应中原始件字段的对应项ID */
+	private static String relationItem(String rel, String oItemCode) {
+		return rows("SELECT RI_ID FROM DA_ORIGINAL_RELATION_ITEM WHERE R_ID = ? AND O_ITEM_CODE = ?", rel, oItemCode).get(0)
+				.getStr("RI_ID");
 	}
 
 	/** 待归档的公文原始件；同名参数取第一个，所以 params 在前 */
@@ -82,9 +86,7 @@ public class SyncJobsTest extends ServerTest {
 		}
 
 		String rel = save("DA_ORIGINAL_RELATION", "FILE_SERV", "DA_ORIGINAL_FILE_GW", "SERV_ID", "DA_GONGWEN");
-		String item = rows("SELECT RI_ID FROM DA_ORIGINAL_RELATION_ITEM WHERE R_ID = ? AND O_ITEM_CODE = ?", rel, "O_S_TNAME")
-				.get(0).getStr("RI_ID");
-		String answer = call("DA_ORIGINAL_RELATION_ITEM.save", "_PK_", item, "WEIZL_ITEM", "S_TNAME");
+		String answer = call("DA_ORIGINAL_RELATION_ITEM.save", "_PK_", relationItem(rel, "O_S_TNAME"), "WEIZL_ITEM", "S_TNAME");
 		assertTrue(answer, answer.contains("WEIZL_ITEM_CODE=S_TNAME") && answer.contains("WEIZL_ITEM_NAME=拟稿部门"));
 	}
 
