@@ -1,5 +1,6 @@
 package com.rh.da;
 
+import com.rh.core.base.TipException;
 import com.rh.core.serv.ServDefBean;
 import com.rh.da.dir.ExtSubDirDict;
 
@@ -16,6 +17,11 @@ public class DaUtils {
 	 */
 	private static final Pattern TREE_NODE = Pattern.compile(ExtSubDirDict.SEPERATE_TREE_NODE + "(\\w+?)"
 			+ ExtSubDirDict.SEPERATE_TREE_NODE + "([0-9A-F]*)" + ExtSubDirDict.SEPERATE_TREE_NODE_BWTWEEN);
+	/**
+	 * 页面传来的查询条件：若干个 and 字段 比较符 '值'，值中的单引号成对
+	 */
+	private static final Pattern PAGE_WHERE = Pattern.compile(
+			"(?i)(\\s*and\\s+\\w+\\s*(=|<>|>=|<=|>|<|like)\\s*'([^']|'')*')*\\s*");
 
 	/**
 	 * 取逗号分隔的字段编码，如子目录结构、档号规则
@@ -72,6 +78,18 @@ public class DaUtils {
 			bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
 		}
 		return new String(bytes, StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * 检查页面传来的查询条件，只接受字段与值的比较
+	 * @param where 查询条件
+	 * @return 查询条件
+	 */
+	public static String checkPageWhere(String where) {
+		if (!PAGE_WHERE.matcher(where).matches()) {
+			throw new TipException("查询条件不合法：" + where);
+		}
+		return where;
 	}
 
 	/**

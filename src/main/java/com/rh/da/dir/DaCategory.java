@@ -21,7 +21,7 @@ public class DaCategory {
 		}
 		Bean queryBean = new Bean().set("SERV_ID", servId);
 		Bean catBean = ServDao.find("DA_CATEGORY", queryBean);
-		return catBean.getId();
+		return catBean == null ? null : catBean.getId();
 
 	}
 

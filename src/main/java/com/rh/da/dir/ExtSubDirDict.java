@@ -66,7 +66,7 @@ public class ExtSubDirDict implements DictItems {
 		int layer = paramBean.getInt("LEVEL") + 1;
 		//传入了过滤条件时以传入的条件为准
 		if (!paramBean.isEmpty("_extWhere")) {
-			String where = RequestUtils.decodeStr(paramBean.getStr("_extWhere"));
+			String where = DaUtils.checkPageWhere(RequestUtils.decodeStr(paramBean.getStr("_extWhere")));
 			Context.setThread("THREAD_DICT_EXT_WHERE", where);
 		}
 		Bean rootBean = new Bean();
@@ -261,7 +261,7 @@ public class ExtSubDirDict implements DictItems {
 		Bean item = serv.getItem(field);
 		String dictCode = item.getStr("DICT_ID");
 		Bean dictObj = DictMgr.getDict(dictCode);
-		if(null == dictObj) {
+		if(null == dictObj || dictObj.getInt("DICT_TYPE") != 1) {
 			return distinctFields;
 		}
 		List<Bean> rtnList = new ArrayList<Bean>();
@@ -300,7 +300,7 @@ public class ExtSubDirDict implements DictItems {
 	 * @param paramBean
 	 */
 	private void setServSuffix(ParamBean paramBean) {
-		String referer = Context.getRequest().getHeader("Referer");
+		String referer = StringUtils.defaultString(Context.getRequest().getHeader("Referer"));
 		
 		if(referer.indexOf("_PLAT")>0) {
 			servSuffix = "_PLAT";

@@ -90,10 +90,11 @@ public class DaPrintDataHelper {
                     + "_" + juanTypeStr + ".ftl";
             OutBean out = new OutBean();
             return out.set("htmlStr", FreeMarkerUtils.parseText(ftl, data));
+        } catch (TipException e) {
+            throw e;
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
 

@@ -56,7 +56,9 @@ public class DaPrintServ extends CommonServ{
         where.append(treeWhere);
         if (StringUtils.isNotEmpty(paramBean.getStr("ZI_DUAN"))) {
             for (int i = 0; i < ziDuan.length; i++) {
-                where.append(" and " + ziDuan[i] + "=" + "'" + paramBean.getStr(ziDuan[i]).replace("'", "''") + "' ");
+                if (sdb.getItem(ziDuan[i]) != null) {
+                    where.append(" and " + ziDuan[i] + "=" + "'" + paramBean.getStr(ziDuan[i]).replace("'", "''") + "' ");
+                }
             }
         }
 
@@ -87,7 +89,9 @@ public class DaPrintServ extends CommonServ{
         where.append(treeWhere);
         if (StringUtils.isNotEmpty(paramBean.getStr("ZI_DUAN"))) {
             for (int i = 0; i < ziDuan.length; i++) {
-                where.append(" and " + ziDuan[i] + "=" + "'" + paramBean.getStr(ziDuan[i]).replace("'", "''") + "' ");
+                if (sdb.getItem(ziDuan[i]) != null) {
+                    where.append(" and " + ziDuan[i] + "=" + "'" + paramBean.getStr(ziDuan[i]).replace("'", "''") + "' ");
+                }
             }
         }
 
@@ -123,7 +127,9 @@ public class DaPrintServ extends CommonServ{
         where.append(treeWhere);
         if (StringUtils.isNotEmpty(paramBean.getStr("ZI_DUAN"))) {
             for (int i = 0; i < ziDuan.length; i++) {
-                where.append(" and " + ziDuan[i] + "=" + "'" + paramBean.getStr(ziDuan[i]).replace("'", "''") + "' ");
+                if (sdb.getItem(ziDuan[i]) != null) {
+                    where.append(" and " + ziDuan[i] + "=" + "'" + paramBean.getStr(ziDuan[i]).replace("'", "''") + "' ");
+                }
             }
         }
 
@@ -185,6 +191,17 @@ public class DaPrintServ extends CommonServ{
     public List<Bean> beikaobiaoToHe(ParamBean paramBean) {
     	List<Bean> beanList = new ArrayList<Bean>();
         String servId = paramBean.getStr("CUR_SERV_ID");
+        String [] ziDuan = paramBean.getStr("ZI_DUAN").split(",");
+        ServDefBean sdb = ServUtils.getServDef(servId);
+        // 树和字段的条件，与盒号列表相同
+        StringBuilder where = new StringBuilder(DaUtils.getDaTreeWhere(paramBean.getStr("PID"), sdb));
+        if (StringUtils.isNotEmpty(paramBean.getStr("ZI_DUAN"))) {
+            for (int i = 0; i < ziDuan.length; i++) {
+                if (sdb.getItem(ziDuan[i]) != null) {
+                    where.append(" and " + ziDuan[i] + "=" + "'" + paramBean.getStr(ziDuan[i]).replace("'", "''") + "' ");
+                }
+            }
+        }
         UserBean userBean = Context.getUserBean();
         List<Bean> resultBean = this.heHaoList(paramBean);
 
@@ -193,13 +210,15 @@ public class DaPrintServ extends CommonServ{
             SqlBean sqlDaNum = new SqlBean();
             sqlDaNum.selects("count(DA_NUM) AS DA_NUM")
                     .and("S_ODEPT", userBean.getODeptCode())
-                    .and("BOX_NUM", numBox);
+                    .and("BOX_NUM", numBox)
+                    .appendWhere(where.toString());
             Bean beanBoxNum = ServDao.find(servId, sqlDaNum);
 
             SqlBean sqlYeNum = new SqlBean();
             sqlYeNum.selects("sum(PAGE_COUNT) AS PAGE_COUNT")
                     .and("S_ODEPT", userBean.getODeptCode())
-                    .and("BOX_NUM", numBox);
+                    .and("BOX_NUM", numBox)
+                    .appendWhere(where.toString());
             Bean beanYeNum = ServDao.find(servId, sqlYeNum);
 
             if (!beanBoxNum.isEmpty() && !beanYeNum.isEmpty()) {
@@ -479,7 +498,9 @@ public class DaPrintServ extends CommonServ{
         where.append(treeWhere);
         if (StringUtils.isNotEmpty(paramBean.getStr("ZI_DUAN"))) {
             for (int i = 0; i < ziDuan.length; i++) {
-                where.append(" and " + ziDuan[i] + "=" + "'" + paramBean.getStr(ziDuan[i]).replace("'", "''") + "' ");
+                if (sdb.getItem(ziDuan[i]) != null) {
+                    where.append(" and " + ziDuan[i] + "=" + "'" + paramBean.getStr(ziDuan[i]).replace("'", "''") + "' ");
+                }
             }
         }
         List<Bean>  listBean =  new ArrayList<Bean>();

@@ -20,7 +20,7 @@ public class DaRelationItemServ extends CommonServ{
 		// code is "A01" and the name is "Name"; any text after a second hyphen is dropped.
 		if( paramBean.isNotEmpty( "WEIZL_ITEM" ) && paramBean.getStr("WEIZL_ITEM").indexOf("-")>0  ){
 			String orginalStr = paramBean.getStr("WEIZL_ITEM");
-			String[] dataStrs = orginalStr.split("-");
+			String[] dataStrs = orginalStr.split("-", -1);
 			paramBean.set("WEIZL_ITEM_CODE", dataStrs[0]);
 			paramBean.set("WEIZL_ITEM_NAME", dataStrs[1]);
 		}

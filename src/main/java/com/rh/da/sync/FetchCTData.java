@@ -219,13 +219,15 @@ public class FetchCTData extends SyncBusinessData {
         // The flag gets its own transaction on the contract's data source. Each record commits at
         // once, independently of the others.
         Transaction.begin(DifDsFindData.getDsName("DA_CONTRACT"));
+        try {
+            Bean update = new Bean(ctBean.getId());
+            update.set("ARCV_TYPE", 1);// 改为已提取
+            ServDao.update("DA_CONTRACT", update);
 
-        Bean update = new Bean(ctBean.getId());
-        update.set("ARCV_TYPE", 1);// 改为已提取
-        ServDao.update("DA_CONTRACT", update);
-
-        Transaction.commit();
-        Transaction.end();
+            Transaction.commit();
+        } finally {
+            Transaction.end();
+        }
     }
 
 

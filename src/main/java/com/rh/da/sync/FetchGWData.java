@@ -101,13 +101,16 @@ public class FetchGWData  extends SyncBusinessData {
 		// The flag is written in a transaction on the data source that holds DA_GONGWEN, not on
 		// the default one.
 		Transaction.begin(DifDsFindData.getDsName("DA_GONGWEN"));
-		Bean update = new Bean(gwBean.getId());
-		//GW_ARCV_TYPE 代表是否归档
-		update.set("GW_ARCV_TYPE", 1);
-		update.set("GW_ARCV_TIME", DateUtils.getDatetime());
-		ServDao.update("DA_GONGWEN", update);
-		Transaction.commit();
-		Transaction.end();
+		try {
+			Bean update = new Bean(gwBean.getId());
+			//GW_ARCV_TYPE 代表是否归档
+			update.set("GW_ARCV_TYPE", 1);
+			update.set("GW_ARCV_TIME", DateUtils.getDatetime());
+			ServDao.update("DA_GONGWEN", update);
+			Transaction.commit();
+		} finally {
+			Transaction.end();
+		}
 	}
 	private List<Bean> getGwList(Bean sql) {		
 		return DifDsFindData.getDataList(sql, "DA_GONGWEN",null);

@@ -164,12 +164,15 @@ public class  FetchYYData extends SyncBusinessData {
 	private void setFetchFlag(Bean ctBean) {
 		// Only ARCV_TYPE is set; unlike documents, no archive time is written.
 		Transaction.begin(DifDsFindData.getDsName("DA_YYSPD"));
-		Bean update = new Bean(ctBean.getId());
-		//ARCV_TYPE,标记是否归档
-		update.set("ARCV_TYPE", 1);
-		ServDao.update("DA_YYSPD", update);
-		Transaction.commit();
-		Transaction.end();
+		try {
+			Bean update = new Bean(ctBean.getId());
+			//ARCV_TYPE,标记是否归档
+			update.set("ARCV_TYPE", 1);
+			ServDao.update("DA_YYSPD", update);
+			Transaction.commit();
+		} finally {
+			Transaction.end();
+		}
 	}
 	/**
 	 * 转文件，重写父类方法，需要分正文和附件：

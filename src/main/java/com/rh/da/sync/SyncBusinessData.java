@@ -16,6 +16,7 @@ import com.rh.core.serv.ServUtils;
 import com.rh.core.serv.bean.SqlBean;
 import com.rh.core.util.DateUtils;
 import com.rh.core.util.Lang;
+import com.rh.da.DaUtils;
 import com.rh.da.dir.serv.DaDirServ;
 import com.rh.da.fonds.serv.DaFondsServ;
 
@@ -61,7 +62,7 @@ public class SyncBusinessData extends CommonServ {
         String where = " and O_FLAG = 1 " + servWhere + " "
                 + expreWhere;
         if (paramBean.isNotEmpty("SEARCH_WHERE")) {
-            where = where + " " + paramBean.getStr("SEARCH_WHERE");
+            where = where + " " + DaUtils.checkPageWhere(paramBean.getStr("SEARCH_WHERE"));
         }
         gdData(paramBean, where);
         return new OutBean().setOk();
@@ -278,6 +279,7 @@ public class SyncBusinessData extends CommonServ {
         if (null == dept) {
             return Context.getUserBean().getODeptName();
         }
+        gdDeptName = dept.getStr("DEPT_NAME");
         return gdDeptName;
     }
 

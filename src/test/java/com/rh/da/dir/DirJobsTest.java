@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.rh.core.base.Bean;
+import com.rh.core.base.db.Executor;
 import com.rh.da.DaUtils;
 import com.rh.da.ServerTest;
 
@@ -57,6 +58,14 @@ public class DirJobsTest extends ServerTest {
 	}
 
 	@Test
+	public void valuesOfAFieldWithATreeDictionaryStillShow() throws Exception {
+		new Executor("", false).execute("INSERT INTO SY_SERV_ITEM (SERV_ID, ITEM_CODE, DICT_ID) VALUES ('DA_WENSHU', 'DUTY', 'DA_DIR_MANAGE')");
+		String dir = save("DA_DIR", "DIR_NAME", "按责任者", "CAT_ID", wenshu(), "SUB_DIR_STRUC", "DUTY");
+		save("DA_WENSHU", "P_ID", dir, "DUTY", "办公室");
+		assertTrue(call(TREE, "LEVEL", "1", "PID", dir).contains("NAME=办公室"));
+	}
+
+	@Test
 	public void directoriesAreScopedToTheOrganisation() throws Exception {
 		save("DA_DIR", "DIR_NAME", "本单位目录");
 		save("DA_DIR", "DIR_NAME", "他单位目录", "S_ODEPT", "ORG2");
@@ -82,6 +91,7 @@ public class DirJobsTest extends ServerTest {
 
 		assertEquals("{CODE_PATH=T^, ID=" + top + "}", call("DA_DIR.getCodePath", "SERV_ID", "DA_WENSHU_ARCH"));
 		assertTrue(call("DA_DIR.getCodePath", "SERV_ID", "DA_WENSHU", "S_ODEPT", "ORG2").contains("CODE_PATH=O^"));
+		assertEquals("{}", call("DA_DIR.getCodePath", "SERV_ID", "DA_JIJIAN"));
 	}
 
 	@Test
@@ -110,6 +120,7 @@ public class DirJobsTest extends ServerTest {
 
 		String where = call("DA_DIR_V.findServDir", "THIS_SERV_ID", "DA_WENSHU_ARCH", "USER_ODEPT", "ORG1");
 		assertTrue(where, where.equals("{WHERE_STR='" + a + "','" + b + "'}") || where.equals("{WHERE_STR='" + b + "','" + a + "'}"));
+		assertEquals("{WHERE_STR=}", call("DA_DIR_V.findServDir", "THIS_SERV_ID", "DA_WENSHU_ARCH", "USER_ODEPT", "ORG9"));
 	}
 
 	@Test
@@ -140,6 +151,7 @@ public class DirJobsTest extends ServerTest {
 		save("DA_FONDS_NUMBER", "FONDS_NUMBER", "J003", "ODEPT_CODE", "ORG1", "FONDS_DEFAULT", "2");
 		String second = save("DA_FONDS_NUMBER", "FONDS_NUMBER", "J002", "ODEPT_CODE", "ORG1", "FONDS_DEFAULT", "1");
 		save("DA_FONDS_NUMBER", "_PK_", second, "FONDS_NAME", "改名");
+		save("DA_FONDS_NUMBER", "_PK_", first, "FONDS_NAME", "旧全宗");
 
 		List<Bean> defaults = rows("SELECT FONDS_ID FROM DA_FONDS_NUMBER WHERE FONDS_DEFAULT = 1 ORDER BY FONDS_NUMBER");
 		assertEquals(2, defaults.size());

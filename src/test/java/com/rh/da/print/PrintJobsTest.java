@@ -54,6 +54,7 @@ public class PrintJobsTest extends ServerTest {
 		}
 		String filtered = print("list", "DA_WENSHU", node, "ZI_DUAN", "SECRET,DA_TERM", "SECRET", "机密", "DA_TERM", "永久");
 		assertTrue(filtered.contains("乙") && !filtered.contains("甲"));
+		assertEquals("未能找到打印实现类", print("cover", "DA_WENSHU", node));
 	}
 
 	@Test
@@ -65,6 +66,7 @@ public class PrintJobsTest extends ServerTest {
 		String jibei = print("jibeishort", "DA_WENSHU", dir);
 		assertTrue(jibei, jibei.contains("<tr><td>示范全宗</td><td>1</td><td>1</td><td>2</td><td>2017</td><td>永久</td><td>2</td><td>3</td></tr>"));
 		assertTrue(jibei.contains("<tr><td>示范全宗</td><td>2</td><td>3</td><td>3</td><td>2016</td><td>30年</td><td>2</td><td>3</td></tr>"));
+		save("DA_WENSHU", "P_ID", "OTHER_DIR", "TITLE", "他目录", "BOX_NUM", "2", "PAGE_COUNT", "6");
 		assertTrue(print("beikao", "DA_WENSHU", dir).contains("<tr><td>2</td><td>1</td><td>4</td></tr>"));
 	}
 

@@ -168,7 +168,7 @@ public class DaDirServ extends CommonServ {
 		for (int i = 0; i < listBean.size(); i++) {
 			whereStr = whereStr + listBean.get(i).getStr("DIR_ID") + "','"; 
 		}
-		whereStr = whereStr.substring(0, whereStr.length()-2);
+		whereStr = whereStr.substring(0, Math.max(whereStr.length()-2, 0));
 		return new OutBean().set("WHERE_STR", whereStr);
 	}
 	

@@ -23,7 +23,7 @@ public class DaFondsServ extends CommonServ {
     @SuppressWarnings({ "rawtypes", "unchecked" })
     public void beforeSave(ParamBean paramBean) {
         int fondsDefault = paramBean.getInt("FONDS_DEFAULT");
-        if (fondsDefault == 2) {
+        if (fondsDefault != 1) {
             return;
         }
         modifyFondsDefault(paramBean);
