@@ -261,7 +261,7 @@ public class ExtSubDirDict implements DictItems {
 		Bean item = serv.getItem(field);
 		String dictCode = item.getStr("DICT_ID");
 		Bean dictObj = DictMgr.getDict(dictCode);
-		if(null == dictObj || dictObj.getInt("DICT_TYPE") != 1) {
+		if(null == dictObj) {
 			return distinctFields;
 		}
 		List<Bean> rtnList = new ArrayList<Bean>();
@@ -281,6 +281,9 @@ public class ExtSubDirDict implements DictItems {
 					rtnList.add(distinctMap.get(itemInAll.getStr("ITEM_CODE")));
 				}
 			}
+		} else {
+			//其他枚举（如树形）不排序
+			return distinctFields;
 		}
 		return rtnList;
 	}
