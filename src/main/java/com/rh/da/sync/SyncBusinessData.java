@@ -271,7 +271,6 @@ public class SyncBusinessData extends CommonServ {
      * @return gdDeptName
      */
     protected String getGDDeptName(int gdYear, String draftTname) {
-        String gdDeptName = Context.getUserBean().getTDeptName();
         Bean queryBean = new Bean();
         queryBean.set("YD_YEAR", gdYear);
         queryBean.set("DEPT_NAME", draftTname);
@@ -279,8 +278,7 @@ public class SyncBusinessData extends CommonServ {
         if (null == dept) {
             return Context.getUserBean().getODeptName();
         }
-        gdDeptName = dept.getStr("DEPT_NAME");
-        return gdDeptName;
+        return dept.getStr("DEPT_NAME");
     }
 
     /**
