@@ -62,34 +62,32 @@ public class DaPrintDataHelper {
         DaPrintInter daPrint;
         try {
             if (printType.equals(PRINT_FACADE)) {
-                daPrint = (DaPrintInter) PrintCover.class.newInstance();
+                daPrint = PrintCover.class.newInstance();
             } else if (printType.equals(PRINT_LIST)) {
-                daPrint = (DaPrintInter) PrintList.class.newInstance();
+                daPrint = PrintList.class.newInstance();
             } else if (printType.equals(PRINT_REMARK)) {
-                daPrint = (DaPrintInter) PrintBeiKao.class.newInstance();
+                daPrint = PrintBeiKao.class.newInstance();
             } else if (printType.equals(PRINT_JIBEI)) {
-                daPrint = (DaPrintInter) PrintJiBei.class.newInstance();
+                daPrint = PrintJiBei.class.newInstance();
             } else if (printType.equals(PRINT_JIBEI_SHORT)) {
-                daPrint = (DaPrintInter) PrintJiBei.class.newInstance();
+                daPrint = PrintJiBei.class.newInstance();
             } else if (printType.equals(PRINT_COVER)) {
-                daPrint = (DaPrintInter) PrintCoverJian.class.newInstance();
+                daPrint = PrintCoverJian.class.newInstance();
             } else {
                 throw new TipException("未能找到打印实现类");
             }
 
             OutBean data = daPrint.getPrintData(param);
-            String ftl = null;
             // 获取打印模板所在路径
             // 移交的卷内文件
             String juanTypeStr = "juan";
             if (param.getStr("CUR_SERV_ID").indexOf("DA_VOLUME") >= 0) {
                 juanTypeStr = "juan_file_in";
             }
-            ftl = Context.appStr(Context.APP.SYSPATH) + File.separator + "da"
+            String ftl = Context.appStr(Context.APP.SYSPATH) + File.separator + "da"
                     + File.separator + "print" + File.separator + printType
                     + "_" + juanTypeStr + ".ftl";
-            OutBean out = new OutBean();
-            return out.set("htmlStr", FreeMarkerUtils.parseText(ftl, data));
+            return new OutBean().set("htmlStr", FreeMarkerUtils.parseText(ftl, data));
         } catch (TipException e) {
             throw e;
         } catch (Exception e) {
