@@ -197,9 +197,9 @@ public class FetchCTData extends SyncBusinessData {
         weiBean.setId(weiId);
         // A CT_SECRET of 0 counts as general, the same as 1.
         if (gwBean.getInt("CT_SECRET") == 0 || gwBean.getInt("CT_SECRET") == CT_SECRET_GENERAL) {
-            weiBean.set("SECRET","普通");
+            weiBean.set("SECRET", DA_SECRET_GENERAL);
         }else if(gwBean.getInt("CT_SECRET") == CT_SECRET_MIMI){
-            weiBean.set("SECRET","秘密");
+            weiBean.set("SECRET", DA_SECRET_MIMI);
         }
 
         // The fetched flag is written last. If any earlier step throws, the contract keeps

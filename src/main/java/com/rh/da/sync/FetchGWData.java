@@ -205,9 +205,9 @@ public class FetchGWData  extends SyncBusinessData {
 		// Levels 0 and 1 both become the general label; any level other than 0, 1 or 10 leaves
 		// SECRET unset.
 		if (gwBean.getInt("GW_SECRET") == 0 || gwBean.getInt("GW_SECRET") == GW_SECRET_GENERAL) {
-			weiBean.set("SECRET", "普通");
+			weiBean.set("SECRET", DA_SECRET_GENERAL);
 		} else if (gwBean.getInt("GW_SECRET") == GW_SECRET_MIMI) {
-			weiBean.set("SECRET", "秘密");
+			weiBean.set("SECRET", DA_SECRET_MIMI);
 		}
 		ServDao.create("DA_ORIGINAL_FILE_GW", weiBean);
 		transFilesToWei(oldServ, weiId, gwBean.getId());

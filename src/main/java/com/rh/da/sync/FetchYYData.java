@@ -151,7 +151,7 @@ public class  FetchYYData extends SyncBusinessData {
 		weiBean.set("O_ID", weiId);
 		weiBean.setId(weiId);
 		// Forms have no secrecy column here; every one is recorded as general.
-		weiBean.set("SECRET", "普通");
+		weiBean.set("SECRET", DA_SECRET_GENERAL);
 		ServDao.create("DA_ORIGINAL_FILE_YY", weiBean);
 		transFilesToWei(oldServ, weiId, gwBean.getId());
 		handleMind(oldServ, weiId, gwBean.getId());
@@ -190,7 +190,7 @@ protected void transFilesToWei(String oldServ,String weiId,String gwId){
     // whose category is FUJIAN.
     fujianSql.set("_WHERE_"," and  data_id='"+gwId+"' and file_cat='FUJIAN' ");
     List<Bean> fuJianFiles = DifDsFindData.getDataList(fujianSql,
-            "SY_COMM_FILE","jdbc/oa");
+            "SY_COMM_FILE", DifDsFindData.DA_OA_DS_NAME);
     if(fuJianFiles.size()>0){
         fileCat(fuJianFiles,1,weiId);
     }
@@ -219,7 +219,7 @@ protected void transFilesToWei(String oldServ,String weiId,String gwId){
 		SqlBean weiGaiZhangSql = new SqlBean();
 		weiGaiZhangSql.set("_WHERE_"," and FILE_ID in ('"+zhengWenID+"')");
 		List<Bean> weiGaiZhangFiles = DifDsFindData.getDataList(weiGaiZhangSql,
-				"SY_COMM_FILE","jdbc/oa");
+				"SY_COMM_FILE", DifDsFindData.DA_OA_DS_NAME);
 		if(weiGaiZhangFiles.size()>0){
 			fileCat(weiGaiZhangFiles,2,weiId);
 		}

@@ -314,7 +314,7 @@ public class SyncBusinessData extends CommonServ {
         SqlBean sql = new SqlBean();
         sql.set("DATA_ID", gwId);
         List<Bean> files = DifDsFindData.getDataList(sql,
-                "SY_COMM_FILE", "jdbc/oa");
+                "SY_COMM_FILE", DifDsFindData.DA_OA_DS_NAME);
 
         for (Bean file : files) {
             if (isCopyFile) {
