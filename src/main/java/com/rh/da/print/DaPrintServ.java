@@ -68,8 +68,7 @@ public class DaPrintServ extends CommonServ{
 
         where.append(" order by DA_NUM asc ");
 
-        List<Bean> dataBeans = ServDao.finds(servId, new Bean().set("_WHERE_", where));
-        return dataBeans;
+        return ServDao.finds(servId, new Bean().set("_WHERE_", where));
     }
     /**
      * 盒号列表.
@@ -101,10 +100,8 @@ public class DaPrintServ extends CommonServ{
 
         where.append(" order by BOX_NUM asc ");
 
-        List<Bean> resultBean = ServDao.finds(servId, new Bean().set("_SELECT_",
+        return ServDao.finds(servId, new Bean().set("_SELECT_",
         		"DISTINCT BOX_NUM").set("_WHERE_", where));
-
-        return resultBean;
     }
     /**
      * 获取件号的数量.
@@ -138,9 +135,7 @@ public class DaPrintServ extends CommonServ{
         where.append(" and S_ODEPT=" + "'" + userBean.getODeptCode() + "' ");
         where.append(" order by DA_NUM asc ");
 
-        List<Bean> resultBean = ServDao.finds(servId, new Bean().set("_SELECT_", "DISTINCT DA_NUM").set("_WHERE_", where));
-        int countDaNum = resultBean.size();
-        return countDaNum;
+        return ServDao.finds(servId, new Bean().set("_SELECT_", "DISTINCT DA_NUM").set("_WHERE_", where)).size();
 
     }
     /**
@@ -162,15 +157,12 @@ public class DaPrintServ extends CommonServ{
             if (pkstrs.length() > 0) {
                 pkstrs.setLength(pkstrs.length() - 1);
             }
-            String dataIDstr = pkstrs.toString();
             String servIdSub = servId.substring(10, servId.length());
             SqlBean sql = new SqlBean();
-            sql.andIn("V_ID", dataIDstr.split(","));
+            sql.andIn("V_ID", pkstrs.toString().split(","));
             sql.asc("BOX_NUM");
 
-            List<Bean> juanNeiWenJianBeans = ServDao.finds(servIdSub, sql);
-
-            return juanNeiWenJianBeans;
+            return ServDao.finds(servIdSub, sql);
         }
     }
     /**
@@ -179,8 +171,7 @@ public class DaPrintServ extends CommonServ{
      * @return List<Bean>
      */
     public List<Bean> muluForTerm(ParamBean paramBean) {
-    	List<Bean> listBean = juanOrHeList(paramBean);
-    	return listBean;
+    	return juanOrHeList(paramBean);
     }
     /**
      * 备考表-盒，统计每盒的件数和页数.
@@ -222,11 +213,11 @@ public class DaPrintServ extends CommonServ{
             Bean beanYeNum = ServDao.find(servId, sqlYeNum);
 
             if (!beanBoxNum.isEmpty() && !beanYeNum.isEmpty()) {
-                Bean bean2 = new Bean();
-                bean2.set("BOX_MUN", numBox)
+                Bean boxBean = new Bean();
+                boxBean.set("BOX_MUN", numBox)
                         .set("COUNT_DA_NUM", beanBoxNum.getInt("DA_NUM"))
                         .set("COUNT_YESHU", beanYeNum.getInt("PAGE_COUNT"));
-                beanList.add(bean2);
+                beanList.add(boxBean);
             }
         }
 
@@ -264,11 +255,11 @@ public class DaPrintServ extends CommonServ{
     		Bean zongYeShu = ServDao.find(servIdSub, sqlYeShu);
 
     		if (!zongjianshu.isEmpty() && !zongYeShu.isEmpty()) {
-    			Bean bean2 = new Bean();
-    			bean2.set("JUAN_TITLE", dataBeans.get(k).getStr("TITLE"))
+    			Bean juanBean = new Bean();
+    			juanBean.set("JUAN_TITLE", dataBeans.get(k).getStr("TITLE"))
                          .set("COUNT_JIAN_HAO", zongjianshu.getInt("DA_NUM"))
                          .set("COUNT_YE_SHU", zongYeShu.getInt("PAGE_COUNT"));
-    			beanList.add(bean2);
+    			beanList.add(juanBean);
     		}
     	}
 
@@ -397,23 +388,22 @@ public class DaPrintServ extends CommonServ{
      */
     public List<String> getDistinctValue(List<Bean> beans, String ziduan) {
 
-        List<String> daSecretList = new ArrayList<String>();
-        daSecretList.add(beans.get(0).getStr(ziduan));
+        List<String> valueList = new ArrayList<String>();
+        valueList.add(beans.get(0).getStr(ziduan));
         for (int k = 0; k < beans.size(); k++) {
-            String miji = "";
-            miji = beans.get(k).getStr(ziduan);
-            for (int u = 0; u < daSecretList.size(); u++) {
-                if (miji.equals(daSecretList.get(u))) {
+            String value = beans.get(k).getStr(ziduan);
+            for (int u = 0; u < valueList.size(); u++) {
+                if (value.equals(valueList.get(u))) {
                     break;
                 } else {
-                    if (u == daSecretList.size() - 1) {
-                        daSecretList.add(miji);
+                    if (u == valueList.size() - 1) {
+                        valueList.add(value);
                         break;
                     }
                 }
             }
         }
-        return daSecretList;
+        return valueList;
     }
     
     /**
@@ -446,9 +436,7 @@ public class DaPrintServ extends CommonServ{
      * @return List<Bean>
 	 */
 	public List<Bean> jibeiForHe(ParamBean paramBean) {
-		List<Bean> listBeans = new ArrayList<Bean>();
-    	listBeans =  this.mianForHe(paramBean);
-		return listBeans;
+		return this.mianForHe(paramBean);
 	}
 	/**
 	 * 机备-卷.
@@ -456,10 +444,7 @@ public class DaPrintServ extends CommonServ{
      * @return List<Bean>
 	 */
 	public List<Bean> jibeiForJuan(ParamBean paramBean) {
-		List<Bean> listBeans = new ArrayList<Bean>();
-    	
-    	listBeans = this.mianForJuanFile(paramBean);
-		return listBeans;
+		return this.mianForJuanFile(paramBean);
 	}
 	/**
 	 * 打印机备-件.
@@ -467,8 +452,7 @@ public class DaPrintServ extends CommonServ{
      * @return List<Bean>
 	 */
 	public List<Bean> jibeiForJian(ParamBean paramBean) {
-		List<Bean> listBean = this.juanOrHeList(paramBean);
-		return listBean;
+		return this.juanOrHeList(paramBean);
 	}
 
     /**
@@ -477,8 +461,7 @@ public class DaPrintServ extends CommonServ{
      * @return List<Bean>
    	 */
 	public List<Bean> mianForJian(ParamBean paramBean) {
-		List<Bean> listBean = this.juanOrHeList(paramBean);
-		return listBean;
+		return this.juanOrHeList(paramBean);
 	}
     /**
    	 * 机备-短.
@@ -525,11 +508,11 @@ public class DaPrintServ extends CommonServ{
             
           
             // 当前盒内的数据
-            SqlBean beans = new SqlBean();
-            beans.and("S_ODEPT", userBean.getODeptCode())
+            SqlBean sqlBox = new SqlBean();
+            sqlBox.and("S_ODEPT", userBean.getODeptCode())
                  .and("BOX_NUM", numBox)
                  .appendWhere(where.toString());
-            List<Bean> dataBeans = ServDao.finds(servId, beans);
+            List<Bean> dataBeans = ServDao.finds(servId, sqlBox);
             if (!beanDaNum.isEmpty() && !dataBeans.isEmpty()) {
             	 	
                 List<String> daYearList = getDistinctValue(dataBeans, "DA_YEAR");
