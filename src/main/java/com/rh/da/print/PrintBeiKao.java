@@ -4,7 +4,6 @@ import com.rh.core.base.Bean;
 import com.rh.core.serv.OutBean;
 import com.rh.core.serv.ParamBean;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,7 +23,7 @@ public class PrintBeiKao implements DaPrintInter {
      * @return 打印数据集合
      */
     public List<Bean> printData(ParamBean paramBean) {
-        List<Bean> resultBean = new ArrayList<Bean>();
+        List<Bean> resultBean;
         DaPrintServ printServ = new DaPrintServ();
         // Any CUR_SERV_ID that contains DA_VOLUME anywhere selects the volume builder; every other
         // service id uses the item builder.

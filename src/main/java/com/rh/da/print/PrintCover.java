@@ -4,7 +4,6 @@ import com.rh.core.base.Bean;
 import com.rh.core.serv.OutBean;
 import com.rh.core.serv.ParamBean;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,8 +16,7 @@ public class PrintCover implements DaPrintInter {
     @Override
     public OutBean getPrintData(ParamBean paramBean) {
         OutBean out = new OutBean();
-        List<Bean> resultBeanList = printData(paramBean);
-        out.set("DATALIST", resultBeanList);
+        out.set("DATALIST", printData(paramBean));
         return out;
     }
 
@@ -28,7 +26,7 @@ public class PrintCover implements DaPrintInter {
      * @return 待打印的面盘信息列表，便于批量打印
      */
     public List<Bean> printData(ParamBean paramBean){
-        List<Bean> listBean = new ArrayList<Bean>();
+        List<Bean> listBean;
         DaPrintServ dps = new DaPrintServ();
         String servId = paramBean.getStr("CUR_SERV_ID");
         // This is a substring test, so any service id that contains DA_VOLUME takes the volume

@@ -4,7 +4,6 @@ import com.rh.core.base.Bean;
 import com.rh.core.serv.OutBean;
 import com.rh.core.serv.ParamBean;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -16,8 +15,7 @@ public class PrintCoverJian implements DaPrintInter {
     public OutBean getPrintData(ParamBean paramBean) {
 
         OutBean out = new OutBean();
-        List<Bean> resultBeanList = printData(paramBean);
-        out.set("DATALIST",resultBeanList);
+        out.set("DATALIST",printData(paramBean));
         return out;
     }
     /**
@@ -25,10 +23,6 @@ public class PrintCoverJian implements DaPrintInter {
      */
     public List<Bean> printData(ParamBean paramBean){
 
-        List<Bean> listBean = new ArrayList<Bean>();
-        DaPrintServ dps = new DaPrintServ();
-        listBean =  dps.mianForJian(paramBean);
-
-        return listBean;
+        return new DaPrintServ().mianForJian(paramBean);
     }
 }

@@ -4,7 +4,6 @@ import com.rh.core.base.Bean;
 import com.rh.core.serv.OutBean;
 import com.rh.core.serv.ParamBean;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class PrintJiBei implements DaPrintInter {
@@ -17,8 +16,7 @@ public class PrintJiBei implements DaPrintInter {
     public OutBean getPrintData(ParamBean paramBean) {
 
         OutBean out = new OutBean();
-        List<Bean> resultBeanList = printData(paramBean);
-        out.set("DATALIST",resultBeanList);
+        out.set("DATALIST",printData(paramBean));
 
         return out;
     }
@@ -28,7 +26,7 @@ public class PrintJiBei implements DaPrintInter {
      * @return 打印数据集合
      */
     public List<Bean> printData(ParamBean paramBean){
-        List<Bean> beanList = new ArrayList<Bean>();
+        List<Bean> beanList;
         DaPrintServ printServ = new DaPrintServ();
         // Containment, not a prefix match, decides the branch: any id that contains DA_VOLUME
         // prints the volume form.

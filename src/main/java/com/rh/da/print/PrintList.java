@@ -10,8 +10,7 @@ public class PrintList implements DaPrintInter{
     @Override
     public OutBean getPrintData(ParamBean paramBean) {
         OutBean out = new OutBean();
-        List<Bean> resultBeanList = printData(paramBean);
-        out.set("DATALIST",resultBeanList);
+        out.set("DATALIST",printData(paramBean));
 
         return out;
     }
@@ -20,9 +19,6 @@ public class PrintList implements DaPrintInter{
      * This ignores CUR_SERV_ID, so every service goes through muluForTerm.
      */
     public  List<Bean> printData(ParamBean paramBean){
-        DaPrintServ printServ = new DaPrintServ();
-        List<Bean> resultBeanList = printServ.muluForTerm(paramBean);
-
-        return resultBeanList;
+        return new DaPrintServ().muluForTerm(paramBean);
     }
 }
