@@ -239,8 +239,8 @@ public class ExtSubDirDict implements DictItems {
 		return child;
 	}
 
-	private List<Bean> distinctFieldValue(String dirCatServ1,String field,String treeId) {
-		String dirCatServ=dirCatServ1+getServSuffix();
+	private List<Bean> distinctFieldValue(String catServ,String field,String treeId) {
+		String dirCatServ=catServ+getServSuffix();
 		Bean sqlBean = new Bean();
 		//查询字段的不重复值
 		sqlBean.set("_SELECT_", "DISTINCT "+field);

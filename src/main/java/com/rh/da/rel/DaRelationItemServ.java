@@ -36,8 +36,7 @@ public class DaRelationItemServ extends CommonServ{
 		Iterator<String> iterator = itemAll.keySet().iterator();
 		while(iterator.hasNext()){
 			String key = iterator.next();
-			Bean itemBean = new Bean();
-			itemBean = itemAll.get(key);
+			Bean itemBean = itemAll.get(key);
 			// Virtual fields (ITEM_TYPE 3) are dropped, even workflow ones.
 			if(itemBean.getInt("ITEM_TYPE") == 3) { //虚拟字段不处理
 	    	   continue;

@@ -82,9 +82,7 @@ public class DaDirServ extends CommonServ {
 	public static Bean getDirBean(String catId,String odept){
 		Bean queryBean = new Bean().set("CAT_ID", catId).set("S_ODEPT", odept);
 		queryBean.set("_ORDER_", "DIR_LEVEL");
-		Bean dirBean = ServDao.find("DA_DIR", queryBean);
-		
-		return dirBean;
+		return ServDao.find("DA_DIR", queryBean);
 	}
 	
 	/**
@@ -137,8 +135,7 @@ public class DaDirServ extends CommonServ {
 		int i=0;
 		while(iterator.hasNext()){
 			String key = iterator.next();
-			Bean itemBean = new Bean();
-			itemBean = itemAll.get(key);
+			Bean itemBean = itemAll.get(key);
 			//筛选具有索引的字段（建立索引的字段，item_hidden为2）
 			if(itemBean.getInt("ITEM_HIDDEN") == 2){
 				Bean nameCodeBean = new Bean();

@@ -80,8 +80,7 @@ public class DaFondsServ extends CommonServ {
      * @return 全宗bean
      */
     public static Bean getFonds(String odeptCode) {
-    	Bean dataBean = ServDao.find(DA_FONDS_NUMBER, new Bean().set(
+        return ServDao.find(DA_FONDS_NUMBER, new Bean().set(
                 "_WHERE_", " and ODEPT_CODE = '" + odeptCode.replace("'", "''") + "'"));
-        return dataBean;
     }
 }
