@@ -94,8 +94,8 @@ public class FetchCTData extends SyncBusinessData {
         Bean sql =  fetchQuerySql(paramBean,true);//拼接查询的条件
         List<Bean> ctList = getCtList(sql);//获得根据条件查询后的合同记录
 
-        for(Bean gwBean : ctList){
-            transOneCt(gwBean);
+        for(Bean ctBean : ctList){
+            transOneCt(ctBean);
         }
 
         int count = getBiCount(sql);
@@ -184,30 +184,30 @@ public class FetchCTData extends SyncBusinessData {
     /**
      * 单个合同记录的处理
      *
-     * @param gwBean 查询出来的合同Bean
+     * @param ctBean 查询出来的合同Bean
      */
-    private void transOneCt(Bean gwBean) {
+    private void transOneCt(Bean ctBean) {
         String oldServ = "DA_CONTRACT";//写死的原始表来源
         String weiId = Lang.getUUID();
-        Bean weiBean = copyBiDataToWei(oldServ,gwBean);
+        Bean weiBean = copyBiDataToWei(oldServ,ctBean);
         weiBean.set("O_FLAG",1); //让原始件默认已关联
         weiBean.set("O_FROM", "OA系统");
         weiBean.set("O_SERV_NAME", "合同");
         weiBean.set("O_ID", weiId);
         weiBean.setId(weiId);
         // A CT_SECRET of 0 counts as general, the same as 1.
-        if (gwBean.getInt("CT_SECRET") == 0 || gwBean.getInt("CT_SECRET") == CT_SECRET_GENERAL) {
+        if (ctBean.getInt("CT_SECRET") == 0 || ctBean.getInt("CT_SECRET") == CT_SECRET_GENERAL) {
             weiBean.set("SECRET", DA_SECRET_GENERAL);
-        }else if(gwBean.getInt("CT_SECRET") == CT_SECRET_MIMI){
+        }else if(ctBean.getInt("CT_SECRET") == CT_SECRET_MIMI){
             weiBean.set("SECRET", DA_SECRET_MIMI);
         }
 
         // The fetched flag is written last. If any earlier step throws, the contract keeps
         // ARCV_TYPE 0 or null and matches the next fetch again.
         ServDao.create("DA_ORIGINAL_FILE_CT", weiBean);// 新增原始件
-        transFilesToWei(oldServ,weiId,gwBean.getId());
-        handleMind(oldServ, weiId, gwBean.getId());
-        setFetchFlag(gwBean);
+        transFilesToWei(oldServ,weiId,ctBean.getId());
+        handleMind(oldServ, weiId, ctBean.getId());
+        setFetchFlag(ctBean);
     }
 
 

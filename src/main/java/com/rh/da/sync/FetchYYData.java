@@ -80,13 +80,13 @@ public class  FetchYYData extends SyncBusinessData {
 		OutBean out = new OutBean();
 		// 拼查询条件
 		Bean sql = fetchQuerySql(params,true);
-		List<Bean> gwList = getYYList(sql);
-		for (Bean gw : gwList) {
-			transOneYY(gw);
+		List<Bean> yyList = getYYList(sql);
+		for (Bean yy : yyList) {
+			transOneYY(yy);
 		}
 		int count = getBiCount(sql);
 		out.set("MOREOVER_COUNT", count);
-		out.set("FETCH_COUNT",gwList.size());
+		out.set("FETCH_COUNT",yyList.size());
 		out.setOk();
 		return out;
 	}
@@ -141,10 +141,10 @@ public class  FetchYYData extends SyncBusinessData {
 	public int getBiCount(Bean sql) {
 		return DifDsFindData.getCount(sql, "DA_YYSPD");
 	}
-	private void transOneYY(Bean gwBean) {
+	private void transOneYY(Bean yyBean) {
 		String oldServ = "DA_YYSPD";
 		String weiId = Lang.getUUID();
-		Bean weiBean = copyBiDataToWei(oldServ,gwBean);
+		Bean weiBean = copyBiDataToWei(oldServ,yyBean);
 		weiBean.set("O_FLAG", 1);
 		weiBean.set("O_FROM", "OA系统");
 		weiBean.set("O_SERV_NAME", "用印审批单");
@@ -153,19 +153,19 @@ public class  FetchYYData extends SyncBusinessData {
 		// Forms have no secrecy column here; every one is recorded as general.
 		weiBean.set("SECRET", DA_SECRET_GENERAL);
 		ServDao.create("DA_ORIGINAL_FILE_YY", weiBean);
-		transFilesToWei(oldServ, weiId, gwBean.getId());
-		handleMind(oldServ, weiId, gwBean.getId());
-		setFetchFlag(gwBean);
+		transFilesToWei(oldServ, weiId, yyBean.getId());
+		handleMind(oldServ, weiId, yyBean.getId());
+		setFetchFlag(yyBean);
 	}
 	/**
 	 * 将用印数据设置已归档
-	 * @param ctBean
+	 * @param yyBean
 	 */
-	private void setFetchFlag(Bean ctBean) {
+	private void setFetchFlag(Bean yyBean) {
 		// Only ARCV_TYPE is set; unlike documents, no archive time is written.
 		Transaction.begin(DifDsFindData.getDsName("DA_YYSPD"));
 		try {
-			Bean update = new Bean(ctBean.getId());
+			Bean update = new Bean(yyBean.getId());
 			//ARCV_TYPE,标记是否归档
 			update.set("ARCV_TYPE", 1);
 			ServDao.update("DA_YYSPD", update);
@@ -180,25 +180,23 @@ public class  FetchYYData extends SyncBusinessData {
 	 * 正文取 OA_YY_YYSPD_FILE 表里的 SEALED_FILE_ID，为空时取 YY_FILE_ID。
 	 * @param oldServ
 	 * @param weiId 
-	 * @param gwId 
+	 * @param yyId 
 	 */
 
 @Override
-protected void transFilesToWei(String oldServ,String weiId,String gwId){
+protected void transFilesToWei(String oldServ,String weiId,String yyId){
     SqlBean fujianSql = new SqlBean();
     // Attachments are read from the jdbc/oa data source: files whose DATA_ID is the form id and
     // whose category is FUJIAN.
-    fujianSql.set("_WHERE_"," and  data_id='"+gwId+"' and file_cat='FUJIAN' ");
+    fujianSql.set("_WHERE_"," and  data_id='"+yyId+"' and file_cat='FUJIAN' ");
     List<Bean> fuJianFiles = DifDsFindData.getDataList(fujianSql,
             "SY_COMM_FILE", DifDsFindData.DA_OA_DS_NAME);
     if(fuJianFiles.size()>0){
         fileCat(fuJianFiles,1,weiId);
     }
-    SqlBean gaiZhangSql = new SqlBean();
-	gaiZhangSql.and("YYID", gwId);
     // Each sealing row gives one main-text file, preferring its sealed version and falling back to
     // the file before sealing.
-    List<Bean> gaiZhangFiles = Context.getExecutor().query("select * from OA_YY_YYSPD_FILE where YYID='"+gwId+"'");
+    List<Bean> gaiZhangFiles = Context.getExecutor().query("select * from OA_YY_YYSPD_FILE where YYID='"+yyId+"'");
 
     if(gaiZhangFiles.size()>0){
 		StringBuilder zhengWenFiles = new StringBuilder();

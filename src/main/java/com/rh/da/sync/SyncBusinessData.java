@@ -74,10 +74,10 @@ public class SyncBusinessData extends CommonServ {
      * @return outBean
      */
     public OutBean gdSelect(ParamBean paramBean) {
-        String gwIds = paramBean.getStr("O_IDS");
+        String oIds = paramBean.getStr("O_IDS");
         // 单引号转义，防止拼接SQL被注入
         String where = " and O_ID in ('"
-                + gwIds.replace("'", "''").replaceAll(",", "','")
+                + oIds.replace("'", "''").replaceAll(",", "','")
                 + "') and O_FLAG = " + 1;
         gdData(paramBean, where);
         return new OutBean().setOk();
@@ -88,7 +88,7 @@ public class SyncBusinessData extends CommonServ {
         // 1. 根据部门获取全宗信息
         Bean fondBean = DaFondsServ.getFonds(Context.getUserBean()
                 .getODeptCode());
-        String gwIds = paramBean.getStr("O_IDS");
+        String oIds = paramBean.getStr("O_IDS");
         // 2. 获取选择的全部数据
         String dirId = paramBean.getStr("P_ID");
         String daTerm = paramBean.getStr("DA_TERM");
@@ -110,7 +110,7 @@ public class SyncBusinessData extends CommonServ {
         }
 
         // 设置已归档标志
-        setGdFlag(weiServId, gwIds, where);
+        setGdFlag(weiServId, oIds, where);
     }
 
     /**
@@ -123,10 +123,10 @@ public class SyncBusinessData extends CommonServ {
     }
 
     //设置归档标志
-    private void setGdFlag(String servId, String gwIds, String where) {
-        if (gwIds.length() > 0) {
+    private void setGdFlag(String servId, String oIds, String where) {
+        if (oIds.length() > 0) {
             SqlBean sql = new SqlBean();
-            sql.andIn("O_ID", gwIds.split(","));
+            sql.andIn("O_ID", oIds.split(","));
             sql.and("O_FLAG", 1);
             Bean setBean = new Bean();
             setBean.set("O_FLAG", 2);
@@ -146,9 +146,9 @@ public class SyncBusinessData extends CommonServ {
      * @return outBean
      */
     public OutBean gdSelectNot(ParamBean paramBean) {
-        String gwIds = paramBean.getStr("O_IDS");
+        String oIds = paramBean.getStr("O_IDS");
         SqlBean sql = new SqlBean();
-        sql.andIn("O_ID", gwIds.split(","));
+        sql.andIn("O_ID", oIds.split(","));
         sql.and("O_FLAG", 1);
         Bean setBean = new Bean().set("O_FLAG",
                 4);
@@ -162,9 +162,9 @@ public class SyncBusinessData extends CommonServ {
      * @return outBean
      */
     public OutBean restoreDel(ParamBean paramBean) {
-        String gwIds = paramBean.getId();
+        String oIds = paramBean.getId();
         SqlBean sql = new SqlBean();
-        sql.andIn("O_ID", gwIds.split(","));
+        sql.andIn("O_ID", oIds.split(","));
         sql.and("O_FLAG", 4);
         Bean setBean = new Bean().set("O_FLAG",
                 1);
@@ -307,12 +307,12 @@ public class SyncBusinessData extends CommonServ {
      * 拷贝文件
      * @param oldServ oldServ
      * @param weiId weiId
-     * @param gwId gwId
+     * @param dataId dataId
      */
     protected void transFilesToWei(String oldServ, String weiId,
-            String gwId) {
+            String dataId) {
         SqlBean sql = new SqlBean();
-        sql.set("DATA_ID", gwId);
+        sql.set("DATA_ID", dataId);
         List<Bean> files = DifDsFindData.getDataList(sql,
                 "SY_COMM_FILE", DifDsFindData.DA_OA_DS_NAME);
 
@@ -411,11 +411,11 @@ public class SyncBusinessData extends CommonServ {
      * 处理意见
      * @param oldServId oldServId
      * @param weiId WEI ID
-     * @param gwId 公文ID
+     * @param dataId 业务数据ID
      */
-    public void handleMind(String oldServId, String weiId, String gwId) {
+    public void handleMind(String oldServId, String weiId, String dataId) {
         Bean sql = new Bean();
-        sql.set("DATA_ID", gwId);
+        sql.set("DATA_ID", dataId);
         List<Bean> mindList = DifDsFindData.getDataList(sql,
                 "SY_COMM_MIND", null, 1000);
         for (Bean mind : mindList) {
