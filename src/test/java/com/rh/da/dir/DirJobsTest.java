@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * 目录树、目录、类别和全宗（D1–D9）。
+ * 目录树、目录、类别和全宗。
  */
 public class DirJobsTest extends ServerTest {
 	private static final String TREE = "@com.rh.da.dir.ExtSubDirDict.getItems";

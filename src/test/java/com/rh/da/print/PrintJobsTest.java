@@ -15,7 +15,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * 打印（P1–P4）。
+ * 打印。
  */
 public class PrintJobsTest extends ServerTest {
 	private static final String PRINT = "@com.rh.da.print.DaPrintDataHelper.getPrintData";

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * 字段对应、从OA提取、归档（F1–F9）。
+ * 字段对应、从OA提取、归档。
  */
 public class SyncJobsTest extends ServerTest {
 	@Rule
