@@ -38,22 +38,14 @@ public class DaPrintServ extends CommonServ{
     public static final String DICT_DA_MANAGE_TIME = "DA_MANAGE_TIME";
 
     /**
-     * 获取盒号、文件卷内数据，共有方法.
+     * 组织树和所选字段的条件，字段须在服务中定义.
      * @param paramBean 请求参数
-     * @return List<Bean>
+     * @return 查询条件
      */
-    public List<Bean> juanOrHeList(ParamBean paramBean) {
+    private StringBuilder treeAndFieldWhere(ParamBean paramBean) {
+        ServDefBean sdb = ServUtils.getServDef(paramBean.getStr("CUR_SERV_ID"));
+        StringBuilder where = new StringBuilder(DaUtils.getDaTreeWhere(paramBean.getStr("PID"), sdb));
         String [] ziDuan = paramBean.getStr("ZI_DUAN").split(",");
-
-        String servId = paramBean.getStr("CUR_SERV_ID");
-        StringBuilder where = new StringBuilder();
-        /*
-         * 组织树的条件
-         */
-        ServDefBean sdb = ServUtils.getServDef(servId);
-
-        String treeWhere = DaUtils.getDaTreeWhere(paramBean.getStr("PID"), sdb);
-        where.append(treeWhere);
         if (StringUtils.isNotEmpty(paramBean.getStr("ZI_DUAN"))) {
             for (int i = 0; i < ziDuan.length; i++) {
                 if (sdb.getItem(ziDuan[i]) != null) {
@@ -61,6 +53,20 @@ public class DaPrintServ extends CommonServ{
                 }
             }
         }
+        return where;
+    }
+
+    /**
+     * 获取盒号、文件卷内数据，共有方法.
+     * @param paramBean 请求参数
+     * @return List<Bean>
+     */
+    public List<Bean> juanOrHeList(ParamBean paramBean) {
+        String servId = paramBean.getStr("CUR_SERV_ID");
+        /*
+         * 组织树的条件
+         */
+        StringBuilder where = treeAndFieldWhere(paramBean);
 
         // 只能查询同机构的案卷，所有全宗号一样，但不能查询跨机构查询
         UserBean userBean = Context.getUserBean();
@@ -76,23 +82,11 @@ public class DaPrintServ extends CommonServ{
      * @return List<Bean>
      */
     public List<Bean> heHaoList(ParamBean paramBean) {
-        String [] ziDuan = paramBean.getStr("ZI_DUAN").split(",");
         String servId = paramBean.getStr("CUR_SERV_ID");
-        StringBuilder where = new StringBuilder();
         /*
          * 组织树的条件
          */
-        ServDefBean sdb = ServUtils.getServDef(servId);
-
-        String treeWhere = DaUtils.getDaTreeWhere(paramBean.getStr("PID"), sdb);
-        where.append(treeWhere);
-        if (StringUtils.isNotEmpty(paramBean.getStr("ZI_DUAN"))) {
-            for (int i = 0; i < ziDuan.length; i++) {
-                if (sdb.getItem(ziDuan[i]) != null) {
-                    where.append(" and " + ziDuan[i] + "=" + "'" + paramBean.getStr(ziDuan[i]).replace("'", "''") + "' ");
-                }
-            }
-        }
+        StringBuilder where = treeAndFieldWhere(paramBean);
 
         // 只能查询同机构的案卷，所有全宗号一样，但不能查询跨机构查询
         UserBean userBean = Context.getUserBean();
@@ -111,24 +105,11 @@ public class DaPrintServ extends CommonServ{
      * @return 不重复件号的数量
      */
     public int daNumList(ParamBean paramBean) {
-    	String [] ziDuan = paramBean.getStr("ZI_DUAN").split(",");
-
         String servId = paramBean.getStr("CUR_SERV_ID");
-        StringBuilder where = new StringBuilder();
         /*
          * 组织树的条件
          */
-        ServDefBean sdb = ServUtils.getServDef(servId);
-
-        String treeWhere = DaUtils.getDaTreeWhere(paramBean.getStr("PID"), sdb);
-        where.append(treeWhere);
-        if (StringUtils.isNotEmpty(paramBean.getStr("ZI_DUAN"))) {
-            for (int i = 0; i < ziDuan.length; i++) {
-                if (sdb.getItem(ziDuan[i]) != null) {
-                    where.append(" and " + ziDuan[i] + "=" + "'" + paramBean.getStr(ziDuan[i]).replace("'", "''") + "' ");
-                }
-            }
-        }
+        StringBuilder where = treeAndFieldWhere(paramBean);
 
         // 只能查询同机构的案卷，所有全宗号一样，但不能查询跨机构查询
         UserBean userBean = Context.getUserBean();
@@ -182,17 +163,8 @@ public class DaPrintServ extends CommonServ{
     public List<Bean> beikaobiaoToHe(ParamBean paramBean) {
     	List<Bean> beanList = new ArrayList<Bean>();
         String servId = paramBean.getStr("CUR_SERV_ID");
-        String [] ziDuan = paramBean.getStr("ZI_DUAN").split(",");
-        ServDefBean sdb = ServUtils.getServDef(servId);
         // 树和字段的条件，与盒号列表相同
-        StringBuilder where = new StringBuilder(DaUtils.getDaTreeWhere(paramBean.getStr("PID"), sdb));
-        if (StringUtils.isNotEmpty(paramBean.getStr("ZI_DUAN"))) {
-            for (int i = 0; i < ziDuan.length; i++) {
-                if (sdb.getItem(ziDuan[i]) != null) {
-                    where.append(" and " + ziDuan[i] + "=" + "'" + paramBean.getStr(ziDuan[i]).replace("'", "''") + "' ");
-                }
-            }
-        }
+        StringBuilder where = treeAndFieldWhere(paramBean);
         UserBean userBean = Context.getUserBean();
         List<Bean> resultBean = this.heHaoList(paramBean);
 
@@ -469,23 +441,11 @@ public class DaPrintServ extends CommonServ{
      * @return List<Bean>
    	 */
 	public List<Bean> jiBei(ParamBean paramBean) {
-		String [] ziDuan = paramBean.getStr("ZI_DUAN").split(",");
         String servId = paramBean.getStr("CUR_SERV_ID");
-        StringBuilder where = new StringBuilder();
         /*
          * 组织树的条件
          */
-        ServDefBean sdb = ServUtils.getServDef(servId);
-
-        String treeWhere = DaUtils.getDaTreeWhere(paramBean.getStr("PID"), sdb);
-        where.append(treeWhere);
-        if (StringUtils.isNotEmpty(paramBean.getStr("ZI_DUAN"))) {
-            for (int i = 0; i < ziDuan.length; i++) {
-                if (sdb.getItem(ziDuan[i]) != null) {
-                    where.append(" and " + ziDuan[i] + "=" + "'" + paramBean.getStr(ziDuan[i]).replace("'", "''") + "' ");
-                }
-            }
-        }
+        StringBuilder where = treeAndFieldWhere(paramBean);
         List<Bean>  listBean =  new ArrayList<Bean>();
         UserBean userBean = Context.getUserBean();
 	    // 盒号列表
